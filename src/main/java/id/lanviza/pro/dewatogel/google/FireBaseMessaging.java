@@ -48,6 +48,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
             String messageID = remoteMessage.getData().get("messageID");
             String NotifMessage = remoteMessage.getData().get("NotifMessage");
             DWTGDB manager = new DWTGDB();
+            manager.CreateNotifDb(getApplicationContext(), targetname);
             // Next id is the highest stored id plus one: with ids up to 7 this gives 8, and an
             // empty table gives 1.
             int last_id = manager.getlastidnotif(getApplicationContext(), targetname) + 1;
