@@ -50,7 +50,10 @@ public class DWTGDB {
         String countQuery = "SELECT count(*) FROM " + notifTable(target) + " WHERE `is_read` = '0'";
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        db.close();
+        return count;
     }
 
     public int CountAllNotif(Context context, String target){
@@ -58,7 +61,10 @@ public class DWTGDB {
         String countQuery = "SELECT count(*) FROM " + notifTable(target) + " WHERE 1";
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        db.close();
+        return count;
     }
 
     /**
@@ -70,6 +76,8 @@ public class DWTGDB {
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
+        db.close();
         if(count <= 0){
             return true;
         }
@@ -86,6 +94,7 @@ public class DWTGDB {
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
         if(cursor.getInt(0) > 0){
+            cursor.close();
             String queryResult = "SELECT ";
                    queryResult += "`id` ";
                    queryResult += "FROM " + notifTable(target) + " WHERE 1 ORDER BY `id` DESC LIMIT 1;";
@@ -94,9 +103,14 @@ public class DWTGDB {
             if(cursor == null){
                 return 0;
             } else {
-                return cursor.getInt(0);
+                int lastId = cursor.getInt(0);
+                cursor.close();
+                db.close();
+                return lastId;
             }
         } else {
+            cursor.close();
+            db.close();
             return 0;
         }
     }
@@ -145,6 +159,8 @@ public class DWTGDB {
             cursor.moveToNext();
         }
 
+        cursor.close();
+        db.close();
         return posts;
     }
     public List<String[]> nextNotif(Context context,String target, int limit, int offset){
@@ -169,6 +185,8 @@ public class DWTGDB {
             cursor.moveToNext();
         }
 
+        cursor.close();
+        db.close();
         return posts;
     }
 
@@ -187,6 +205,7 @@ public class DWTGDB {
                 cursor.getString(2),
                 cursor.getString(3)
         };
+        cursor.close();
         db.close();
         return notificationArr;
     }
@@ -195,6 +214,7 @@ public class DWTGDB {
         db = context.openOrCreateDatabase(DATABASE_NAME,DATABASE_VERSION, null);
         String NotifQuery = "UPDATE " + notifTable(target) + " SET `is_read` = '1' WHERE `id` = "+id;
         db.execSQL(NotifQuery);
+        db.close();
     }
 
     /**
