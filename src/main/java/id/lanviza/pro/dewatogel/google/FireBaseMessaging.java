@@ -112,7 +112,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
                     .setSound(defaultsoundUri)
                     .setVibrate(new long[] { 0, 100, 200, 300 })
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
-                    .setSound(Uri.parse("android.resource://id.lanviza.pro.dewatogel/2131623936"))
+                    .setSound(Uri.parse("android.resource://id.lanviza.pro.dewatogel/" + R.raw.notification))
                     .setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager)
                     getSystemService(NOTIFICATION_SERVICE);
@@ -134,7 +134,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
                     .setSound(defaultsoundUri)
                     .setVibrate(vibrate)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
-                    .setSound(Uri.parse("android.resource://id.lanviza.pro.dewatogel/2131623936"))
+                    .setSound(Uri.parse("android.resource://id.lanviza.pro.dewatogel/" + R.raw.notification))
                     .setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager)
                     getSystemService(NOTIFICATION_SERVICE);
@@ -153,7 +153,7 @@ public class FireBaseMessaging extends FirebaseMessagingService {
                     .setSound(defaultsoundUri)
                     .setVibrate(vibrate)
                     .setPriority(NotificationCompat.PRIORITY_LOW)
-                    .setSound(Uri.parse("android.resource://id.lanviza.pro.dewatogel/2131623936"))
+                    .setSound(Uri.parse("android.resource://id.lanviza.pro.dewatogel/" + R.raw.notification))
                     .setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager)
                     getSystemService(NOTIFICATION_SERVICE);
