@@ -13,20 +13,14 @@ import java.util.List;
  * for a target first, or every other query on it fails with "no such table".
  */
 public class DWTGDB {
-    // Database Version
-    public static final int DATABASE_VERSION = 0;
     // Database Name
     public static final String DATABASE_NAME = "DWTGDB-1.db";
     // SQLite Connect
     private SQLiteDatabase db;
 
-    /**
-     * DATABASE_VERSION goes in as the mode argument of openOrCreateDatabase, where 0 equals
-     * MODE_PRIVATE.
-     */
     public void CreateNotifDb(Context context, String target){
         //SQLite Init
-        db = context.openOrCreateDatabase(DATABASE_NAME,DATABASE_VERSION, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME,Context.MODE_PRIVATE, null);
         //Notification DB Table notif_targetname
         String notifTableCreate = "CREATE TABLE IF NOT EXISTS " + notifTable(target) + " (" +
                 "`id` int(255), " +
@@ -46,7 +40,7 @@ public class DWTGDB {
      * Counts rows still marked unread ('0'); readednotif switches a row to '1'.
      */
     public int CountNotif(Context context, String target){
-        db = context.openOrCreateDatabase(DATABASE_NAME,DATABASE_VERSION, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME,Context.MODE_PRIVATE, null);
         String countQuery = "SELECT count(*) FROM " + notifTable(target) + " WHERE `is_read` = '0'";
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
@@ -57,7 +51,7 @@ public class DWTGDB {
     }
 
     public int CountAllNotif(Context context, String target){
-        db = context.openOrCreateDatabase(DATABASE_NAME,DATABASE_VERSION, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME,Context.MODE_PRIVATE, null);
         String countQuery = "SELECT count(*) FROM " + notifTable(target) + " WHERE 1";
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
@@ -71,7 +65,7 @@ public class DWTGDB {
      * True only when the table holds no rows at all, read or unread.
      */
     public boolean isNotifEmpty(Context context, String target){
-        db = context.openOrCreateDatabase(DATABASE_NAME,DATABASE_VERSION, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME,Context.MODE_PRIVATE, null);
         String countQuery = "SELECT count(*) FROM " + notifTable(target);
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
@@ -89,7 +83,7 @@ public class DWTGDB {
      * caller's plus one starts at 1.
      */
     public int getlastidnotif(Context context, String target){
-        db = context.openOrCreateDatabase(DATABASE_NAME,DATABASE_VERSION, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME,Context.MODE_PRIVATE, null);
         String countQuery = "SELECT count(*) FROM " + notifTable(target);
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
@@ -119,7 +113,7 @@ public class DWTGDB {
      * is_read always starts as '0'. String.valueOf stores a null field as the text "null".
      */
     public void InsertNotif (Context context,String target, int id, String title, String content, String isLink, String LinkURI, String messageID) throws Exception {
-        db = context.openOrCreateDatabase(DATABASE_NAME,DATABASE_VERSION, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME,Context.MODE_PRIVATE, null);
         String NotifInsertQuery = "INSERT INTO " + notifTable(target) + " (";
                NotifInsertQuery += "`id`,";
                NotifInsertQuery += "`title`, `content`, `isLink`, `LinkURI`, `is_read`, `messageID`";
@@ -141,7 +135,7 @@ public class DWTGDB {
      * left out of the result arrays.
      */
     public List<String[]> readNotif(Context context,String target, int limit){
-        db = context.openOrCreateDatabase(DATABASE_NAME,DATABASE_VERSION, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME,Context.MODE_PRIVATE, null);
         String notifQuery = "SELECT * FROM " + notifTable(target) + " WHERE 1 ORDER BY `id` DESC LIMIT 0,"+limit+";";
         Cursor cursor = db.rawQuery(notifQuery, null);
         cursor.moveToFirst();
@@ -164,7 +158,7 @@ public class DWTGDB {
         return posts;
     }
     public List<String[]> nextNotif(Context context,String target, int limit, int offset){
-        db = context.openOrCreateDatabase(DATABASE_NAME,DATABASE_VERSION, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME,Context.MODE_PRIVATE, null);
         // SQLite reads "LIMIT offset,count": offset 20 with limit 10 returns the 21st to 30th rows
         // by descending id.
         String notifQuery = "SELECT * FROM " + notifTable(target) + " WHERE 1 ORDER BY `id` DESC LIMIT "+offset+","+limit+";";
@@ -195,7 +189,7 @@ public class DWTGDB {
      * empty, and getString throws.
      */
     public String[] loadnotif(Context context, String target, int id){
-        db = context.openOrCreateDatabase(DATABASE_NAME,DATABASE_VERSION, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME,Context.MODE_PRIVATE, null);
         String NotifQuery = "SELECT `title`,`content`,`isLink`,`LinkURI` FROM " + notifTable(target) + " WHERE `id` = "+id;
         Cursor cursor = db.rawQuery(NotifQuery, null);
         cursor.moveToFirst();
@@ -211,7 +205,7 @@ public class DWTGDB {
     }
 
     public void readednotif(Context context, String target, int id){
-        db = context.openOrCreateDatabase(DATABASE_NAME,DATABASE_VERSION, null);
+        db = context.openOrCreateDatabase(DATABASE_NAME,Context.MODE_PRIVATE, null);
         String NotifQuery = "UPDATE " + notifTable(target) + " SET `is_read` = '1' WHERE `id` = "+id;
         db.execSQL(NotifQuery);
         db.close();
