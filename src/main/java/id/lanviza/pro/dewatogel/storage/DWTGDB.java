@@ -89,10 +89,10 @@ public class DWTGDB {
         cursor.moveToFirst();
         if(cursor.getInt(0) > 0){
             cursor.close();
-            String queryResult = "SELECT ";
-                   queryResult += "`id` ";
-                   queryResult += "FROM " + notifTable(target) + " WHERE 1 ORDER BY `id` DESC LIMIT 1;";
-            cursor = db.rawQuery(queryResult, null);
+            String idQuery = "SELECT ";
+                   idQuery += "`id` ";
+                   idQuery += "FROM " + notifTable(target) + " WHERE 1 ORDER BY `id` DESC LIMIT 1;";
+            cursor = db.rawQuery(idQuery, null);
             cursor.moveToFirst();
             if(cursor == null){
                 return 0;
